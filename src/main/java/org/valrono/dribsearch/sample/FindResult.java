@@ -276,15 +276,15 @@ public class FindResult extends BaseActivity {
                 		 // This local offset hides the page-number field and tracks the scan
                 		 // position in the HTML.
                 		 int offset=0;
-                		 // Takes at most 20 items per page. A block is read only when another
-                		 // search-item marker follows it.
+                		 // Takes at most 20 items per page. A block runs up to the next
+                		 // search-item marker, or to the end of the page for the last one.
                 		 for(int j=0;j<20;j++)
                 		 { 
                 			
                 		    int start=ResultData.indexOf("<div class=\"search-item\">", offset);
                 		    if(start==-1) break;
                 		    int end=ResultData.indexOf("<div class=\"search-item\">", start+1);
-                		    if(end==-1) break;
+                		    if(end==-1) end=ResultData.length();
                 		    // The next scan starts at the following marker, so blocks never
                 		    // overlap.
                 		    offset=end;

@@ -102,8 +102,8 @@ public class MainActivity extends BaseActivity {
 					int offset = 0;
 					if (ResultData.length()!=0) {
 						for (int i=0;i<20;i++) {
-							// Each item runs from one "search-item" marker to the next one, so the
-							// last item on the page, which has no marker after it, is never read.
+							// Each item runs from one "search-item" marker to the next one; the
+							// last item on the page runs to the end of the page.
 							// At most 20 items are taken from a page.
 							int start = ResultData.indexOf("<div class=\"search-item\">", offset);
 							if (start == -1) {
@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity {
 							}
 							int end = ResultData.indexOf("<div class=\"search-item\">", start+1);
 							if (end == -1) {
-								break;
+								end = ResultData.length();
 							}
 							String itemstr = ResultData.substring(start, end); 
 							offsetpos = 0;
