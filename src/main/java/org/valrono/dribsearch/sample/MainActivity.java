@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.v4.view.ActionProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -641,7 +642,7 @@ public class MainActivity extends BaseActivity {
 		  //仅在WIFI网络下下载
 		  requestApk.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
 		  //下载APK路径和名字
-		  requestApk.setDestinationInExternalPublicDir(context.getPackageName(), "xiaoyuantong.apk");
+		  requestApk.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, context.getPackageName() + "/xiaoyuantong.apk");
 		  //在下载管理界面中可见
 		  requestApk.setVisibleInDownloadsUi(true);
 		  requestApk.allowScanningByMediaScanner();
