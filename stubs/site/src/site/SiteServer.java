@@ -54,7 +54,8 @@ public class SiteServer {
 	static void answer(HttpExchange exchange, Path folder) throws IOException {
 		URI uri = exchange.getRequestURI();
 		Map<String, String> query = parseQuery(uri.getRawQuery());
-		String keyword = query.getOrDefault("keyword", "");
+		Pattern keyword = Pattern.compile(Pattern.quote(query.getOrDefault("keyword", "")),
+				Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		StringBuilder body = new StringBuilder();
 		String type = "text/html; charset=utf-8";
 		if (uri.getPath().equals("/search")) {
@@ -64,7 +65,7 @@ public class SiteServer {
 			for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
 				String[] entry = found.get(i);
 				body.append("<div class=\"search-item\"><div class=\"item-title\"><h3><a href=\"/detail/")
-						.append(i).append("\" target=\"_blank\">").append(highlight(entry[0], keyword))
+						.append(i).append("\" target=\"_blank\">").append(keyword.matcher(entry[0]).replaceAll("<span class='highlight'>$0</span>"))
 						.append("</a></h3></div><div class=\"item-bar\">")
 						.append("<span>大小: </span><span class=\"list-value\">").append(entry[1]).append("</span> ")
 						.append("<span>文件数: </span><span class=\"list-value\">").append(entry[2]).append("</span> ")
@@ -111,27 +112,18 @@ public class SiteServer {
 		return query;
 	}
 
-	static Pattern keywordPattern(String keyword) {
-		return Pattern.compile(Pattern.quote(keyword), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-	}
-
-	/** The catalogue entries whose name holds keyword, ignoring case, in catalogue order. */
-	static List<String[]> find(Path folder, String keyword) throws IOException {
-		Pattern pattern = keywordPattern(keyword);
+	/** The catalogue entries whose name keyword (a case-blind pattern) finds, in catalogue order. */
+	static List<String[]> find(Path folder, Pattern keyword) throws IOException {
 		List<String[]> found = new ArrayList<>();
 		Path catalogue = folder.resolve("catalogue.txt");
 		if (Files.isRegularFile(catalogue)) {
 			for (String line : Files.readAllLines(catalogue, StandardCharsets.UTF_8)) {
 				String[] entry = line.split("\t");
-				if (!line.startsWith("#") && entry.length == 4 && pattern.matcher(entry[0]).find()) {
+				if (!line.startsWith("#") && entry.length == 4 && keyword.matcher(entry[0]).find()) {
 					found.add(entry);
 				}
 			}
 		}
 		return found;
-	}
-
-	static String highlight(String name, String keyword) {
-		return keywordPattern(keyword).matcher(name).replaceAll("<span class='highlight'>$0</span>");
 	}
 }
