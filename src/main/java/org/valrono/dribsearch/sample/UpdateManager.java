@@ -2,6 +2,8 @@ package org.valrono.dribsearch.sample;
 
 import android.util.Log;
 
+import com.btsearch.R;
+
 /**
  * Checks the site's update file, whose first line is the newest version code and whose other lines
  * tell what is new.
@@ -34,7 +36,7 @@ public class UpdateManager {
 									@Override
 									public void callback(boolean confirmed) {
 										if (confirmed) {
-											mContext.downLoadApk(mContext, GlobalConstValue.UpdateApkUrl, "BTSearch", news);
+											mContext.downLoadApk(mContext, GlobalConstValue.UpdateApkUrl, mContext.getString(R.string.app_name), news);
 										}
 									}
 								});
