@@ -49,8 +49,8 @@ public class FindResult extends BaseActivity {
 		  // reloads.
 		  listview1.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		
-		  // The adapter holds the application list itself. Items the worker adds to SearchList
-		  // appear once notifyDataSetChanged runs.
+		  // The adapter holds the application list itself. Items added to SearchList appear once
+		  // notifyDataSetChanged runs.
 		  findadapter=new FindAdapter(this, getFindList());
 		  listview1.setAdapter(findadapter);
 		  
@@ -227,8 +227,8 @@ public class FindResult extends BaseActivity {
     }
     
     /**
-     * The worker has already appended the items to SearchList. This only redraws the list and must
-     * run on the UI thread.
+     * The new page's items have just been appended to SearchList. This only redraws the list and
+     * must run on the UI thread.
      */
     private void AddFindItem()
     {
@@ -267,6 +267,8 @@ public class FindResult extends BaseActivity {
 		public void run() {
 			
 			try {
+				// The page's items are gathered here and handed to SearchList on the UI thread.
+				final ArrayList<FindItem> found=new ArrayList<FindItem>();
 				// The search text is URL-encoded before it goes into the request.
 				String ResultData=HttpRequest.SearchMoreResult(offset,MainActivity.toURLEncoded(searchstr));
                 if(ResultData.length()!=0)
@@ -349,7 +351,7 @@ public class FindResult extends BaseActivity {
                                 }
                 			}
                 		    
-                		    ((GlobalValue)getApplication()).SearchList.add(item);
+                		    found.add(item);
                 		   
                 		 }
                              
@@ -364,13 +366,14 @@ public class FindResult extends BaseActivity {
 					// every non-throwing case.
 					runOnUiThread(new Runnable() {  
 				            public void run() {  
+				            	getFindList().addAll(found);
 				            	AddFindItem();
 				            }  
 				        });  
 					
 			} catch (Exception e) {
-				// On any exception, items already appended stay in the list, and the finally block
-				// still dismisses the progress.
+				// On any exception the page adds nothing, and the finally block still dismisses the
+				// progress.
 				e.printStackTrace();
 			}finally{  
 			    dismissProgress();  

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Set;
 
 public class SearchTest extends AppTestBase {
 
@@ -118,9 +119,17 @@ public class SearchTest extends AppTestBase {
 		idle();
 		long now = SystemClock.uptimeMillis();
 		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		result.listview1.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		result.listview1.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y - 200, 0));
 		result.listview1.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y - 200, 0));
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(worker) && !worker.isDaemon()) {
+				worker.join(10000);
+			}
+		}
+		// The page has arrived, but the list the ListView shows changes only on the UI thread.
+		assertEquals(20, result.findadapter.getCount());
 		waitFor(() -> result.findadapter.getCount() == 24);
 		assertTrue(text(row(result, 20), R.id.name).startsWith("黄飞鸿"));
 		assertTrue(text(row(result, 23), R.id.name).startsWith("哈利波特系列"));
