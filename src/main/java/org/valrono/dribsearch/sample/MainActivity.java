@@ -169,9 +169,15 @@ public class MainActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// SearchList was cleared before this thread started, so an empty list here
-						// means this page gave nothing and the second source is tried.
+						// means this page gave nothing and the second source is tried, off the UI
+						// thread because it makes a request of its own.
 						if (((GlobalValue) getApplication()).SearchList.size() == 0) {
-							SearchMothodBackup(searchstr);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									SearchMothodBackup(searchstr);
+								}
+							}).start();
 						} else {
 							// The progress is dismissed here only on success. The fallback path
 							// dismisses it in its own finally block.

@@ -12,6 +12,7 @@ import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -97,6 +98,28 @@ public class SearchTest extends AppTestBase {
 		assertEquals("教父.The.Godfather.1972.1080p.BluRay", text(row, R.id.name));
 		assertEquals("11.2 GB", text(row, R.id.size));
 		assertEquals("1个文件", text(row, R.id.count));
+
+		// A first page without items also hands over, and the second source is asked off the UI thread.
+		Thread ui = Looper.getMainLooper().getThread();
+		boolean[] askedOnUi = {true};
+		site.createContext("/search", exchange -> {
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		site.createContext("/rss", exchange -> {
+			askedOnUi[0] = Arrays.toString(ui.getStackTrace()).contains("SearchMothodBackup");
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		try {
+			((EditText) main.findViewById(R.id.deviceid)).setText("教父");
+			tap(main.findViewById(R.id.viewPager), "搜索");
+			alert("没有搜索到相关内容...");
+		} finally {
+			site.removeContext("/search");
+			site.removeContext("/rss");
+		}
+		assertFalse(askedOnUi[0]);
 	}
 
 	@Test
