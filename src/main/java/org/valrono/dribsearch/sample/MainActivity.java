@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity {
 	    }
     	ViewGroup.LayoutParams params = listview.getLayoutParams();
     	
-    	params.height = totalHeight + (listview.getDividerHeight() * (historyAdapter.getCount() - 1));
+    	params.height = totalHeight + (listview.getDividerHeight() * Math.max(historyAdapter.getCount() - 1, 0));
 
     	listview.setLayoutParams(params);
     }
