@@ -165,20 +165,15 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 				
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						// SearchList was cleared before this thread started, so an empty list here
-						// means this page gave nothing and the second source is tried, off the UI
-						// thread because it makes a request of its own.
-						if (((GlobalValue) getApplication()).SearchList.size() == 0) {
-							new Thread(new Runnable() {
-								@Override
-								public void run() {
-									SearchMothodBackup(searchstr);
-								}
-							}).start();
-						} else {
+				// SearchList was cleared before this thread started, so an empty list here means this
+				// page gave nothing and the second source is tried, on this thread as in the catch
+				// below, because it makes a request of its own.
+				if (((GlobalValue) getApplication()).SearchList.size() == 0) {
+					SearchMothodBackup(searchstr);
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
 							// The progress is dismissed here only on success. The fallback path
 							// dismisses it in its own finally block.
 							dismissProgress();
@@ -186,8 +181,8 @@ public class MainActivity extends BaseActivity {
 							intent.putExtra("search", searchstr);													
 							startActivityForResult(intent, 1);														
 						}
-					}
-				});
+					});
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
