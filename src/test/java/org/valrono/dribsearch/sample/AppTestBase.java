@@ -59,10 +59,15 @@ public abstract class AppTestBase {
 		return main;
 	}
 
-	/** Types keyword into the search field, taps search and opens the results screen it starts. */
-	static FindResult search(MainActivity main, String keyword) throws InterruptedException {
+	/** Types keyword into the search field and taps search. */
+	static void tapSearch(MainActivity main, String keyword) {
 		((TextView) main.findViewById(com.btsearch.R.id.deviceid)).setText(keyword);
 		tap(main.findViewById(com.btsearch.R.id.viewPager), "搜索");
+	}
+
+	/** Searches for keyword and opens the results screen that the search starts. */
+	static FindResult search(MainActivity main, String keyword) throws InterruptedException {
+		tapSearch(main, keyword);
 		return results(main);
 	}
 

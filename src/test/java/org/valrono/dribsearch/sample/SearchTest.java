@@ -17,7 +17,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,8 +43,7 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void searchOpensTheResultsOfPageOne() throws Exception {
 		MainActivity main = startMain();
-		((EditText) main.findViewById(R.id.deviceid)).setText("matrix");
-		tap(main.findViewById(R.id.viewPager), "搜索");
+		tapSearch(main, "matrix");
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		FindResult result = results(main);
 		assertEquals("matrix", ProcessData.LoadHistoryConfig(main).get(0));
@@ -112,8 +110,7 @@ public class SearchTest extends AppTestBase {
 			exchange.close();
 		});
 		try {
-			((EditText) main.findViewById(R.id.deviceid)).setText("教父");
-			tap(main.findViewById(R.id.viewPager), "搜索");
+			tapSearch(main, "教父");
 			alert("没有搜索到相关内容...");
 		} finally {
 			site.removeContext("/search");
@@ -125,8 +122,7 @@ public class SearchTest extends AppTestBase {
 	@Test
 	public void keywordTheSiteLacksShowsTheAlert() throws Exception {
 		MainActivity main = startMain();
-		((EditText) main.findViewById(R.id.deviceid)).setText("没有这部电影");
-		tap(main.findViewById(R.id.viewPager), "搜索");
+		tapSearch(main, "没有这部电影");
 		alert("没有搜索到相关内容...");
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
