@@ -32,7 +32,8 @@ public class FindResult extends BaseActivity {
 	public  FindAdapter findadapter;
 	 private String SearchStr=null;
 	/**
-	 * Next page number to request. It starts at 2 and goes up by one on every load-more request.
+	 * Next page number to request. It starts at 2 and goes up by one on every load-more request;
+	 * a failed request gives its page back when no later one was made.
 	 */
 	private int CurOffSet=2;
 	@Override
@@ -211,7 +212,7 @@ public class FindResult extends BaseActivity {
     
     /**
      * The current CurOffSet is captured before the increment, so successive pulls ask for pages 2,
-     * 3, 4, and so on, whether or not a request succeeds.
+     * 3, 4, and so on; a failed page is asked for again by the pull after it.
      */
     private   void SearchMoreStr(String SearchStr)
     {
@@ -373,8 +374,15 @@ public class FindResult extends BaseActivity {
 					
 			} catch (Exception e) {
 				// On any exception the page adds nothing, and the finally block still dismisses the
-				// progress.
+				// progress. The user is told, and unless a later page was asked for since, the next
+				// pull asks for this page again.
 				e.printStackTrace();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if(CurOffSet==offset+1) CurOffSet=offset;
+						showToast("加载失败，请重试.");
+					}
+				});
 			}finally{  
 			    dismissProgress();  
 			}  
