@@ -70,7 +70,7 @@ public class FindResult extends BaseActivity {
 		  listview1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				     // position indexes SearchList directly. This works because the adapter reads
 				     // the same list.
 				     final  FindItem item=((GlobalValue)getApplication()).SearchList.get(position);

@@ -232,14 +232,14 @@ public class MainActivity extends BaseActivity {
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				 switch(arg0){
+			public void onPageSelected(int position) {
+				 switch(position){
 			        case 0:
 			        	((ImageButton)findViewById(R.id.btbutton)).setImageResource(R.drawable.btn_style_favorite);
 			        	((ImageButton)findViewById(R.id.softwarebutton)).setImageResource(R.drawable.btn_style_devicelist_disabled);
@@ -436,20 +436,20 @@ public class MainActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are the pre-inflated views themselves, so each view is its own key.
-			return arg0==arg1;
+			return view==object;
 		}
 		
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(viewLists.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(viewLists.get(position));
 		}
 		
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(viewLists.get(arg1), 0);
-			return viewLists.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(viewLists.get(position), 0);
+			return viewLists.get(position);
 		}
 		
 	}
