@@ -461,7 +461,7 @@ public class FindResult extends BaseActivity {
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             //将设置好的布局保存到缓存中，并将其设置在Tag里，以便后面方便取出Tag
-        	FindItem hh=list.get(position);
+        	FindItem item=list.get(position);
             ViewHolder holder;
             // Rows are inflated once and reused through the ViewHolder stored in the tag.
             if (convertView == null) {
@@ -478,11 +478,11 @@ public class FindResult extends BaseActivity {
             }
             
             // Type 0 fills all three fields. Type 1 hides them.
-            if(hh.type==0){
-                holder.name.setText(hh.name);
-                holder.size.setText(hh.size);
-                holder.count.setText(hh.count+"个文件");
-            }else if(hh.type==1){
+            if(item.type==0){
+                holder.name.setText(item.name);
+                holder.size.setText(item.size);
+                holder.count.setText(item.count+"个文件");
+            }else if(item.type==1){
             	
                 holder.name.setVisibility(View.GONE);
                 holder.size.setVisibility(View.GONE);

@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
        
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            FindItem hh = list.get(position);
+            FindItem item = list.get(position);
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -403,10 +403,10 @@ public class MainActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.title.setText(hh.name);
-            holder.size.setText(hh.size);
-            holder.statuspic.setImageResource(hh.icon);
-            holder.content.setText(hh.descript);
+            holder.title.setText(item.name);
+            holder.size.setText(item.size);
+            holder.statuspic.setImageResource(item.icon);
+            holder.content.setText(item.descript);
        
             return view;
         }
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity {
         }        
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            String hh = list.get(position);
+            String keyword = list.get(position);
             ViewHolder holder;
             if (view == null) {
                 holder = new ViewHolder();
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.title.setText(hh);
+            holder.title.setText(keyword);
        
             return view;
         }
@@ -777,10 +777,10 @@ public class MainActivity extends BaseActivity {
 		DoSearch(keyword);
 	}
 	
-	public ArrayList<FindItem> hhList1;
+	public ArrayList<FindItem> softwareList;
 	
 	private ArrayList<FindItem> getSoftwareList() {
-		hhList1 = new ArrayList<FindItem>();
+		softwareList = new ArrayList<FindItem>();
 		
 		FindItem item = new FindItem(); 
 		item.name = "腾讯视频";
@@ -788,7 +788,7 @@ public class MainActivity extends BaseActivity {
 		item.descript = "腾讯视频，腾讯公司出品的视频软件，涵盖最新最热分类和内容，拥有众多高清画质影片和流畅的播放体验！";
 		item.link = GlobalConstValue.website+"/apk/qqlive.php";
 		item.icon = R.drawable.qqlive;
-		hhList1.add(item);
+		softwareList.add(item);
 		
 		FindItem item1 = new FindItem(); 
 		item1.name = "暴风影音";
@@ -796,7 +796,7 @@ public class MainActivity extends BaseActivity {
 		item1.descript = "暴风影音支持格式多，播放流畅度高，画面清晰有质感，在线视频资源丰富！";
 		item1.link = GlobalConstValue.website+"/apk/baofeng.php";
 		item1.icon = R.drawable.baofeng;
-		hhList1.add(item1);
+		softwareList.add(item1);
 		
 		FindItem item2 = new FindItem(); 
 		item2.name = "搜狐视频";
@@ -804,7 +804,7 @@ public class MainActivity extends BaseActivity {
 		item2.descript = "搜狐视频提供正版高清电影、电视剧、综艺节目、纪录片在线观看！";
 		item2.link = GlobalConstValue.website+"/apk/sohuva.php";
 		item2.icon = R.drawable.sohuva;
-		hhList1.add(item2);
+		softwareList.add(item2);
 		
 		FindItem item3 = new FindItem(); 
 		item3.name = "115";
@@ -812,7 +812,7 @@ public class MainActivity extends BaseActivity {
 		item3.descript = "你要是有钱你就买这个，500每年，可以直接1秒进行离线下载和在线观看，绝对是最牛的...";
 		item3.link = "http://down.115.com/client/android/115_android_v6.0.0.apk";
 		item3.icon = R.drawable.a115;
-		hhList1.add(item3);
+		softwareList.add(item3);
 		
 		FindItem item4 = new FindItem(); 
 		item4.name = "迅雷";
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity {
 		item4.descript = "如果是单纯的下载的话，推荐用这个程序进行影片的下载，速度一般...";
 		item4.link = "http://m.down.sandai.net/MobileThunder/Android_5.16.2.3920/XLWXguanwang.apk";
 		item4.icon = R.drawable.xunlei;
-		hhList1.add(item4);
+		softwareList.add(item4);
 		
 		FindItem item5 = new FindItem(); 
 		item5.name = "应用中心";
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity {
 		item5.descript = "应用中心为用户提供了海量游戏、软件、壁纸、音乐，用户可以通过应用中心对所有资源进行下载！";
 		item5.link = GlobalConstValue.website+"/apk/baoku.php";
 		item5.icon = R.drawable.baoku;
-		hhList1.add(item5);
+		softwareList.add(item5);
 		
 		FindItem item6 = new FindItem(); 
 		item6.name = "腾讯新闻";
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity {
 		item6.descript = "你能看到每天最新的新鲜事，国内的、国外的全都有！而且每天都是最新的，每天都是不一样的！";
 		item6.link = GlobalConstValue.website+"/apk/tencentnews.php";
 		item6.icon = R.drawable.tencentnews;
-		hhList1.add(item6);
+		softwareList.add(item6);
 		
 		FindItem item7 = new FindItem(); 
 		item7.name = "开心消消乐";
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
 		item7.descript = "这个游戏画面很漂亮，又Q又萌，而且关卡设计很有意思，又非常简单，老少皆宜！";
 		item7.link = GlobalConstValue.website+"/apk/xxl.php";
 		item7.icon = R.drawable.xxl;
-		hhList1.add(item7);
+		softwareList.add(item7);
 		
 		FindItem item8 = new FindItem(); 
 		item8.name = "消灭星星官方版";
@@ -852,9 +852,9 @@ public class MainActivity extends BaseActivity {
 		item8.descript = "这个游戏没事的时候玩一玩，很打发时间的。玩起来很简单，很快就能上手！全球3亿人都在玩呢！";
 		item8.link = GlobalConstValue.website+"/apk/gfpopstar.php";
 		item8.icon = R.drawable.gfpopstar;
-		hhList1.add(item8);
+		softwareList.add(item8);
 		
-		return hhList1;
+		return softwareList;
 	}
 	
 	public static String toURLEncoded(String paramString){   
