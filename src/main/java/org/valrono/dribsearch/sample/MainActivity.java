@@ -54,9 +54,9 @@ public class MainActivity extends BaseActivity {
 	 * These are the menu item IDs added by MyActionbarProvider and handled in
 	 * onOptionsItemSelected. They must stay distinct from the other IDs in that switch.
 	 */
-	public final static int action_adddevice = 2146762757;
-	public final static int action_myaccount = 2146762758;
-	public final static int action_logout = 2146762759;
+	public final static int action_pcversion = 2146762757;
+	public final static int action_homepage = 2146762758;
+	public final static int action_update = 2146762759;
 	    
 	protected long exitTime = 0;
 	
@@ -470,19 +470,19 @@ public class MainActivity extends BaseActivity {
             case android.R.id.home:
                 onBackPressed();
                 break;		
-            case action_adddevice:
+            case action_pcversion:
             	uri = Uri.parse(GlobalConstValue.website);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;
-            case action_myaccount:
+            case action_homepage:
             	uri = Uri.parse(GlobalConstValue.website);
                 intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break; 
             // This ID is the "更新软件" item in MyActionbarProvider. It builds a new UpdateManager and
             // checks again each time.
-            case action_logout:
+            case action_update:
             	mUpdateManager = new UpdateManager(this);
     			mUpdateManager.checkUpdateInfo(true);
                 break;        		
@@ -517,13 +517,13 @@ public class MainActivity extends BaseActivity {
             // The IDs here are the constants matched in onOptionsItemSelected; the third argument
             // sets the display order.
             subMenu
-            .add(0, MainActivity.action_adddevice, 0, "PC版BTSearch(云播)")
+            .add(0, MainActivity.action_pcversion, 0, "PC版BTSearch(云播)")
             .setIcon(R.drawable.log_out);
             subMenu
-            .add(0, MainActivity.action_myaccount, 1, "软件主页")
+            .add(0, MainActivity.action_homepage, 1, "软件主页")
             .setIcon(R.drawable.about);
             subMenu
-            .add(0, MainActivity.action_logout, 2, "更新软件")
+            .add(0, MainActivity.action_update, 2, "更新软件")
             .setIcon(R.drawable.actionbar_search_icon);
         }
     }

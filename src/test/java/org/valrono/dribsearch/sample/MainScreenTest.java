@@ -189,13 +189,13 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(3, more.size());
 		assertEquals("PC版BTSearch(云播)", more.getItem(0).getTitle().toString());
 
-		more.performIdentifierAction(MainActivity.action_myaccount, 0);
+		more.performIdentifierAction(MainActivity.action_homepage, 0);
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(GlobalConstValue.website, open.getDataString());
 
 		menu.performIdentifierAction(R.id.action_more, 0);
-		more.performIdentifierAction(MainActivity.action_logout, 0);
+		more.performIdentifierAction(MainActivity.action_update, 0);
 		press(alert("发现新版本"), DialogInterface.BUTTON_NEGATIVE);
 	}
 
