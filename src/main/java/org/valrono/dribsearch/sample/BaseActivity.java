@@ -391,7 +391,7 @@ public abstract class BaseActivity extends ActionBarActivity {
 		builder.create().show();
 	}
 
-	public void HelpDialig(String helpstr) {
+	public void HelpDialog(String helpstr) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(helpstr);
 

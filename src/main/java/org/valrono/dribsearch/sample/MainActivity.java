@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
 				// page gave nothing and the second source is tried, on this thread as in the catch
 				// below, because it makes a request of its own.
 				if (((GlobalValue) getApplication()).SearchList.size() == 0) {
-					SearchMothodBackup(searchstr);
+					SearchMethodBackup(searchstr);
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity {
 				e.printStackTrace();
 				// Any exception from the request or the parsing also falls through to the second
 				// source.
-				SearchMothodBackup(searchstr);
+				SearchMethodBackup(searchstr);
 			}
 		}
 	}
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity {
 		mThread.start();
 	}
 	
-	public void SearchMothodBackup(String searchstr) {		
+	public void SearchMethodBackup(String searchstr) {		
 		try {
 			String ResultData = HttpRequest.SearchStringResult(searchstr);
 			// An empty response posts no message, but the finally block still dismisses the

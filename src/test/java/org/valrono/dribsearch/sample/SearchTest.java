@@ -105,7 +105,7 @@ public class SearchTest extends AppTestBase {
 			exchange.close();
 		});
 		site.createContext("/rss", exchange -> {
-			askedOnUi[0] = Arrays.toString(ui.getStackTrace()).contains("SearchMothodBackup");
+			askedOnUi[0] = Arrays.toString(ui.getStackTrace()).contains("SearchMethodBackup");
 			exchange.sendResponseHeaders(500, -1);
 			exchange.close();
 		});
