@@ -43,7 +43,7 @@ public class ProcessData {
 	 */
 	public static ArrayList<String> LoadHistoryConfig(Context context) {
 
-		ArrayList<String> Branchid = null;
+		ArrayList<String> History = null;
 
 		try {
 
@@ -54,17 +54,17 @@ public class ProcessData {
 			String jsonContent = sharedPref.getString("savehistory", "");
 			GsonBuilder builder = new GsonBuilder();
 			Gson gson = builder.create();
-			Branchid = gson.fromJson(jsonContent,
+			History = gson.fromJson(jsonContent,
 					new TypeToken<ArrayList<String>>() {
 					}.getType());
-			if (Branchid == null) {
-				Branchid = new ArrayList<String>();
+			if (History == null) {
+				History = new ArrayList<String>();
 			}
 
 		} catch (Exception e) {
 			Log.d("error", "LoadHistoryConfig" + e.getMessage());
 		}
-		return Branchid;
+		return History;
 	}
 
 }
