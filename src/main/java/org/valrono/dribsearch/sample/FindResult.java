@@ -94,8 +94,8 @@ public class FindResult extends BaseActivity {
 								 boolean installed=isAppInstalled(FindResult.this, "com.xunlei.downloadprovider");
 								 if(installed){
 						
-									 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(item.link));
-								     intent.addCategory("android.intent.category.DEFAULT");
+									 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
+								     intent.addCategory(Intent.CATEGORY_DEFAULT);
 								     startActivity(intent);
 								 }else{
 								
@@ -119,8 +119,8 @@ public class FindResult extends BaseActivity {
 								 boolean installed=isAppInstalled(FindResult.this, "com.ylmf.androidclient");
 								 if(installed){
 						
-									 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(item.link));
-								     intent.addCategory("android.intent.category.DEFAULT");
+									 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.link));
+								     intent.addCategory(Intent.CATEGORY_DEFAULT);
 								     startActivity(intent);
 								 }else{
 									 showAlert2("您没有安装过115网盘，无法进行下载，请到软件推荐页面下载并安装?","去看看","取消",new ResultCallBack() {
