@@ -35,7 +35,7 @@ public class FindResult extends BaseActivity {
 	 * Next page number to request. It starts at 2 and goes up by one on every load-more request;
 	 * a failed request gives its page back when no later one was made.
 	 */
-	private int CurOffSet=2;
+	private int CurPage=2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -211,18 +211,18 @@ public class FindResult extends BaseActivity {
     }
     
     /**
-     * The current CurOffSet is captured before the increment, so successive pulls ask for pages 2,
+     * The current CurPage is captured before the increment, so successive pulls ask for pages 2,
      * 3, 4, and so on; a failed page is asked for again by the pull after it.
      */
     private   void SearchMoreStr(String SearchStr)
     {
-      	Runnable r=new FindMoreThread(CurOffSet, SearchStr);
+      	Runnable r=new FindMoreThread(CurPage, SearchStr);
           Thread  mThread=new Thread(r);
           // The progress display is set up before start, so the dismissProgress in the worker's
           // finally block always comes after it.
           showProgress("搜索中...",mThread);
           mThread.start();
-          CurOffSet++;
+          CurPage++;
 
     
     }
@@ -257,11 +257,11 @@ public class FindResult extends BaseActivity {
     public    class FindMoreThread implements Runnable
 	{
         
-    	int offset;
+    	int page;
     	String searchstr;
-    	public FindMoreThread(int offset,String searchstr)
+    	public FindMoreThread(int page,String searchstr)
     	{
-    		this.offset=offset;
+    		this.page=page;
     		this.searchstr=searchstr;
     	}
 		@Override
@@ -271,13 +271,12 @@ public class FindResult extends BaseActivity {
 				// The page's items are gathered here and handed to SearchList on the UI thread.
 				final ArrayList<FindItem> found=new ArrayList<FindItem>();
 				// The search text is URL-encoded before it goes into the request.
-				String ResultData=HttpRequest.SearchMoreResult(offset,MainActivity.toURLEncoded(searchstr));
+				String ResultData=HttpRequest.SearchMoreResult(page,MainActivity.toURLEncoded(searchstr));
                 if(ResultData.length()!=0)
                 {   
                 	if(ResultData.length()!=0)
                 	{   
-                		 // This local offset hides the page-number field and tracks the scan
-                		 // position in the HTML.
+                		 // This offset tracks the scan position in the HTML.
                 		 int offset=0;
                 		 // Takes at most 20 items per page. A block runs up to the next
                 		 // search-item marker, or to the end of the page for the last one.
@@ -379,7 +378,7 @@ public class FindResult extends BaseActivity {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if(CurOffSet==offset+1) CurOffSet=offset;
+						if(CurPage==page+1) CurPage=page;
 						showToast("加载失败，请重试.");
 					}
 				});

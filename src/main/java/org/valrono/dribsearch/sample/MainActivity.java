@@ -83,23 +83,22 @@ public class MainActivity extends BaseActivity {
 	};
 
 	public class FindMoreThread implements Runnable {
-		int offset;
+		int page;
 		String searchstr;
-		public FindMoreThread(int offset,String searchstr) {
-			this.offset = offset;
+		public FindMoreThread(int page,String searchstr) {
+			this.page = page;
 			this.searchstr = searchstr;
 		}	
 
 		@Override
 		public void run() {
 			try {				
-				String ResultData = HttpRequest.SearchMoreResult(offset,toURLEncoded(searchstr));
+				String ResultData = HttpRequest.SearchMoreResult(page,toURLEncoded(searchstr));
 				if (ResultData.length() != 0) {
 					int startpos, endpos;
 					int offsetpos = 0;
 					
-					// This local offset is the scan position within the page. It hides the field
-					// of the same name, which was already passed to the request above.
+					// This offset is the scan position within the page.
 					int offset = 0;
 					if (ResultData.length()!=0) {
 						for (int i=0;i<20;i++) {
@@ -880,7 +879,7 @@ public class MainActivity extends BaseActivity {
 		
 	private void SearchMoreStr(String SearchStr) {
 		((GlobalValue) getApplication()).SearchList.clear();		
-		// The 1 is the offset handed to SearchMoreResult for the first request.
+		// The 1 is the page number handed to SearchMoreResult for the first request.
 		Runnable r = new FindMoreThread(1,SearchStr);
 		Thread mThread = new Thread(r);
 		showProgress("搜索中...",mThread);
